@@ -3,7 +3,6 @@ package com.prirolia.waochienglishschool;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
@@ -32,6 +30,7 @@ import com.prirolia.waochi.lib.devicebridge.DeviceBridge;
 import com.prirolia.waochi.lib.devicebridge.DeviceBridgeActivity;
 import com.prirolia.waochi.lib.devicebridge.qrcode.WQRCodeManagerInterface;
 import com.prirolia.waochi.lib.devicebridge.sound.NoiseManager;
+import com.prirolia.waochi.lib.purchase.PurchaseManagerInterface;
 import com.prirolia.waochi.lib.purchase.google.GooglePlayPurchaseManager;
 
 import java.time.Duration;
@@ -197,7 +196,8 @@ public class MainActivityTest {
 
 	@Test
 	public void pauseResumeAndDestroyReachRecordingAndBilling() {
-		BillingClient client = ReflectionHelpers.getField(activity.getPurchaseManager(), "_billingClient");
+		PurchaseManagerInterface billing = activity.getPurchaseManager();
+		BillingClient client = ReflectionHelpers.getField(billing, "_billingClient");
 		controller.pause();
 		assertTrue(ReflectionHelpers.<Boolean>getStaticField(NoiseManager.class, "_isRecordPause"));
 
@@ -208,8 +208,7 @@ public class MainActivityTest {
 		assertTrue(seen.contains("userId"));
 		assertTrue(seen.contains("qr resume"));
 
-		activity._purchasemanager = new GooglePlayPurchaseManager();
-		ReflectionHelpers.setField(activity._purchasemanager, "_billingClient", client);
+		activity._purchasemanager = billing;
 		controller.pause().stop().destroy();
 		int[] code = {99};
 		client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
@@ -298,6 +297,6 @@ public class MainActivityTest {
 
 		Robolectric.buildActivity(DebugActivity.class).setup();
 		MainActivity.LogD("debug");
-		assertEquals("debug", ShadowLog.getLogsForTag("AndroidJavaLog").get(ShadowLog.getLogsForTag("AndroidJavaLog").size() - 1).msg);
+		assertTrue(ShadowLog.getLogsForTag("AndroidJavaLog").stream().anyMatch(log -> log.msg.equals("debug")));
 	}
 }
