@@ -68,12 +68,11 @@ public class GooglePlayPurchaseManagerTest {
 	}
 
 	/** A manager set up with the key that signs the store's purchases. */
-	private GooglePlayPurchaseManager setUp(boolean waitForSetup) {
+	private void startManager(boolean waitForSetup) {
 		manager = new GooglePlayPurchaseManager();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		manager.startSetup(activity, Base64.getEncoder().encodeToString(store.getPublic().getEncoded()), null, null, false);
 		if (waitForSetup) idle();
-		return manager;
 	}
 
 	/** Starts buying sku, which the stand-in does not sell, then lets Play report purchases. */
@@ -103,7 +102,7 @@ public class GooglePlayPurchaseManagerTest {
 
 	@Test
 	public void aVerifiedManagedPurchaseIsAcknowledgedAndListed() throws Exception {
-		setUp(true);
+		startManager(true);
 		buy(true, "gem", BillingResponseCode.OK, purchase("gem", PurchaseState.PURCHASED, store));
 		assertEquals(List.of(0), codes);
 		assertEquals(Set.of("gem"), manager.getRestoreSkuList());
@@ -112,7 +111,7 @@ public class GooglePlayPurchaseManagerTest {
 
 	@Test
 	public void aVerifiedConsumableIsConsumed() throws Exception {
-		setUp(true);
+		startManager(true);
 		buy(false, "coin", BillingResponseCode.OK, purchase("coin", PurchaseState.PURCHASED, store));
 		assertEquals(List.of(0), codes);
 		assertTrue(manager.getRestoreSkuList().isEmpty());
@@ -120,7 +119,7 @@ public class GooglePlayPurchaseManagerTest {
 
 	@Test
 	public void eachOutcomeReportsItsCode() throws Exception {
-		setUp(false);
+		startManager(false);
 		manager.startKakinKanriYes("gem", codes::add);
 		assertEquals("not initialized", List.of(1), codes);
 		idle();
@@ -143,7 +142,7 @@ public class GooglePlayPurchaseManagerTest {
 
 	@Test
 	public void restoreRebuildsTheListFromVerifiedOwnedPurchases() throws Exception {
-		setUp(true);
+		startManager(true);
 		manager.getRestoreSkuList().add("stale");
 		BillingClient.setOwnedPurchases(List.of(purchase("gem", PurchaseState.PURCHASED, store),
 				purchase("forged", PurchaseState.PURCHASED, other), purchase("waiting", PurchaseState.PENDING, store)));
