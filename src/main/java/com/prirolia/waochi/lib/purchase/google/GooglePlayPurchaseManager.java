@@ -621,41 +621,41 @@ public class GooglePlayPurchaseManager extends PurchaseManagerAdapter implements
     }
 
     /**
-     * The case labels are the raw BillingResponseCode values. A value outside -2..8 logs nothing.
+     * Logs the name of a BillingResponseCode value. Any other value logs nothing.
      */
     void showResponseCode(int response) {
         switch (response) {
-            case -2:
+            case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 LogD("FEATURE_NOT_SUPPORTED");
                 break;
-            case -1:
+            case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
                 LogD("SERVICE_DISCONNECTED");
                 break;
-            case 0:
+            case BillingClient.BillingResponseCode.OK:
                 LogD("OK");
                 break;
-            case 1:
+            case BillingClient.BillingResponseCode.USER_CANCELED:
                 LogD("USER_CANCELED");
                 break;
-            case 2:
+            case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
                 LogD("SERVICE_UNAVAILABLE");
                 break;
-            case 3:
+            case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                 LogD("BILLING_UNAVAILABLE");
                 break;
-            case 4:
+            case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                 LogD("ITEM_UNAVAILABLE");
                 break;
-            case 5:
+            case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                 LogD("DEVELOPER_ERROR");
                 break;
-            case 6:
+            case BillingClient.BillingResponseCode.ERROR:
                 LogD("ERROR");
                 break;
-            case 7:
+            case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 LogD("ITEM_ALREADY_OWNED");
                 break;
-            case 8:
+            case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
                 LogD("ITEM_NOT_OWNED");
                 break;
             default:
