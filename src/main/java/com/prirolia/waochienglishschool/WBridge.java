@@ -24,8 +24,8 @@ public class WBridge {
      * shows a toast. pkg goes into the URI unencoded.
      */
     public static boolean openEOMarket(final String pkg, String ref) {
-        final Activity currentactivity = DeviceBridgeActivity.getActivity();
-        currentactivity.runOnUiThread(new Runnable() {
+        final Activity currentActivity = DeviceBridgeActivity.getActivity();
+        currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run(){
                 try {
@@ -59,11 +59,11 @@ public class WBridge {
         final DisplayMetrics metrics = new DisplayMetrics();
         disp.getMetrics(metrics);
         final float density = metrics.density;
-        final float mInchX = disp.getWidth() / density;
-        final float mInchY = disp.getHeight() / density;
+        final float widthDp = disp.getWidth() / density;
+        final float heightDp = disp.getHeight() / density;
 
         // Values are in dp for the current orientation, e.g. 1600 x 2560 px at density 2.0 gives
         // 800 x 1280 dp: tablet. The same screen in landscape, 1280 x 800, is not.
-        return (mInchX >= 800 && mInchY >= 1200) || (mInchX >= 600 && mInchY >= 900);
+        return (widthDp >= 800 && heightDp >= 1200) || (widthDp >= 600 && heightDp >= 900);
     }
 }
