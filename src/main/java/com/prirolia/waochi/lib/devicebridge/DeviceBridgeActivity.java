@@ -90,11 +90,9 @@ public class DeviceBridgeActivity extends Cocos2dxActivity{
 		if(filepath == null) {
 			DeviceBridgeActivity.LogD("filesdir:なし");
 		}else {
-			String exter_path = filepath.getPath();
-			
 			// The key is stored only when Cocos2dxHelper already has an activity.
 			if (Cocos2dxHelper.getActivity() != null) {
-				Cocos2dxHelper.setStringForKey("externalDir", exter_path);
+				Cocos2dxHelper.setStringForKey("externalDir", filepath.getPath());
 			}
 		}
 	}
@@ -200,9 +198,8 @@ public class DeviceBridgeActivity extends Cocos2dxActivity{
 	public String getClientVersion(){
 		String clientVersion = "";
 		try {
-			PackageInfo packageInfo = null;
 			// Returns an empty string if the package lookup fails.
-			packageInfo = getActivity().getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_META_DATA);
+			PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_META_DATA);
 			clientVersion = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
